@@ -1,0 +1,269 @@
+package me.rallatra.VoteKick;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
+import org.bukkit.scoreboard.Score;
+import org.bukkit.scoreboard.Scoreboard;
+import org.bukkit.scoreboard.ScoreboardManager;
+
+/**
+ * One vote kick runs at a time; i counts votes cast, j the votes needed, and both live in fields
+ * shared by the commands, the timeout task and the quit handler.
+ */
+public class Main extends JavaPlugin implements Listener {
+
+	ScoreboardManager managerscoreboard = Bukkit.getScoreboardManager();
+	/**
+	 * Every player in a vote is shown this single shared board, and a fresh empty scoreboard is
+	 * handed out to hide the sidebar again.
+	 */
+	Scoreboard board = managerscoreboard.getNewScoreboard();
+	Objective objective = board.registerNewObjective("vote kick", "dummy");
+	Score votesneeded = objective.getScore(ChatColor.GREEN + "Votes needed:");
+	Score votescurrent = objective.getScore(ChatColor.GREEN + "Current votes:");
+
+	@Override
+	public void onEnable() {
+		Bukkit.getPluginManager().registerEvents(this, this);
+		getLogger().info("Plugin activated and ready for use!");
+		objective.setDisplaySlot(DisplaySlot.SIDEBAR);
+		objective.setDisplayName("Vote kick");
+		votesneeded.setScore(0);
+		votescurrent.setScore(0);
+
+		// A new empty scoreboard per player keeps the sidebar hidden until a vote starts.
+		for (Player count : Bukkit.getServer().getOnlinePlayers())
+			count.setScoreboard(managerscoreboard.getNewScoreboard());
+	}
+
+	@Override
+	public void onDisable() {
+		getLogger().info("Plugin deactivated, thank you for using this plugin!");
+	}
+
+	public List<String> playersvoted = new ArrayList<String>();
+	public List<String> playerscanvote = new ArrayList<String>();
+	public Player player = null;
+	public int i;
+	public int j;
+	public int task1;
+	public boolean activekick = false;
+
+	@Override
+	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if (cmd.getName().equalsIgnoreCase("votekick") && sender instanceof Player) {
+			if (!sender.hasPermission("votekick.start")) {
+				sender.sendMessage(ChatColor.RED + "You do not have permission to this command!");
+				return true;
+			}
+
+			else if (activekick) {
+				sender.sendMessage(ChatColor.RED + "There is already a vote kick running...");
+				return true;
+			}
+
+			else if (args.length != 1) {
+				sender.sendMessage(ChatColor.GOLD + "Correct usage: " + ChatColor.RED + "/votekick <player name>");
+				return true;
+			}
+
+			else if (sender.getName().equalsIgnoreCase(args[0])) {
+				sender.sendMessage(ChatColor.RED + "You can't vote to kick yourself");
+				return true;
+			}
+
+			else {
+				j = 0;
+				i = 0;
+				// Bukkit can resolve a partial name here, so the target's full name is read back
+				// from the Player from now on.
+				player = Bukkit.getServer().getPlayer(args[0]);
+				objective.setDisplayName(ChatColor.GOLD + "Vote kick - " + player.getName());
+
+				// Voters are every online player except the target, keyed by toString(); /vote and
+				// the quit handler look them up by the same form.
+				for (Player count : Bukkit.getServer().getOnlinePlayers()) {
+					if ((count.getName().equals(player.getName())))
+						;
+
+					else {
+						j++;
+						playerscanvote.add(count.toString());
+					}
+
+					count.setScoreboard(board);
+				}
+
+				// One eligible voter means only two players are online, below the three-player
+				// minimum.
+				if (j == 1) {
+					sender.sendMessage(ChatColor.RED + "Minimum 3 players (2 + 1 victim) needed to start a vote");
+					playersvoted.clear();
+					playerscanvote.clear();
+					activekick = false;
+					player = null;
+
+					for (Player count : Bukkit.getServer().getOnlinePlayers())
+						count.setScoreboard(managerscoreboard.getNewScoreboard());
+
+					Bukkit.getScheduler().cancelTask(task1);
+					return true;
+				}
+
+				else if (j > 3)
+					j--;
+
+				i = 0;
+				votesneeded.setScore(j);
+				votescurrent.setScore(i);
+				Bukkit.broadcastMessage(ChatColor.GOLD + "Voting to kick player " + ChatColor.GREEN + player);
+				Bukkit.broadcastMessage(ChatColor.GOLD + "Use /vote if you want this player to be kicked");
+				activekick = true;
+
+				// The task id is kept so a finished, stopped or quit-ended vote can cancel this
+				// timeout.
+				task1 = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+
+					@Override
+					public void run() {
+						playersvoted.clear();
+						playerscanvote.clear();
+						activekick = false;
+						Bukkit.broadcastMessage(ChatColor.GOLD
+								+ "Current vote kick was stopped by running out of time!");
+						player = null;
+
+						for (Player count : Bukkit.getServer().getOnlinePlayers()) {
+							count.setScoreboard(managerscoreboard.getNewScoreboard());
+						}
+					}
+				}, 3600L); // 3600 ticks = 3 minutes
+				return true;
+			}
+		}
+
+		else if (cmd.getName().equalsIgnoreCase("vote") && sender instanceof Player) {
+			if (!sender.hasPermission("votekick.vote")) {
+				sender.sendMessage(ChatColor.RED + "You do not have enough permissions to use this command!");
+				return true;
+			}
+
+			else if (!activekick) {
+				sender.sendMessage(ChatColor.RED + "There is not an active vote kick");
+				return true;
+			}
+
+			else if (sender.getName().equals(player.getName())) {
+				sender.sendMessage(ChatColor.RED + "You can't vote to kick yourself");
+				return true;
+			}
+
+			else if (playersvoted.contains(sender.toString())) {
+				sender.sendMessage(ChatColor.RED + "You already voted!");
+				return true;
+			}
+
+			else if (!(playerscanvote.contains(sender.toString()))) {
+				sender.sendMessage(ChatColor.RED + "You can't vote because you joined after starting to vote");
+				return true;
+			}
+
+			else {
+				i++;
+				votescurrent.setScore(i);
+				playersvoted.add(sender.toString());
+
+				// The kick fires only when the count lands exactly on the needed total.
+				if (j == i) {
+					playersvoted.clear();
+					playerscanvote.clear();
+					activekick = false;
+					player.kickPlayer("Vote kicked");
+					Bukkit.broadcastMessage(ChatColor.GOLD + "Current vote kick ended, player kicked");
+					player = null;
+
+					for (Player count : Bukkit.getServer().getOnlinePlayers())
+						count.setScoreboard(managerscoreboard.getNewScoreboard());
+
+					Bukkit.getScheduler().cancelTask(task1);
+					return true;
+				}
+				return true;
+			}
+		}
+
+		else if (cmd.getName().equalsIgnoreCase("stopvote") && sender instanceof Player) {
+			if (!sender.hasPermission("votekick.stopvote")) {
+				sender.sendMessage(ChatColor.RED + "You do not have permissions to this command!");
+				return true;
+			}
+
+			else if (!activekick) {
+				sender.sendMessage(ChatColor.RED + "There is not an active vote kick");
+				return true;
+			}
+
+			else {
+				playersvoted.clear();
+				playerscanvote.clear();
+				activekick = false;
+				Bukkit.broadcastMessage(ChatColor.GOLD + "Current vote kick was stopped by an admin!");
+				player = null;
+
+				for (Player count : Bukkit.getServer().getOnlinePlayers())
+					count.setScoreboard(managerscoreboard.getNewScoreboard());
+
+				Bukkit.getScheduler().cancelTask(task1);
+				return true;
+			}
+		}
+
+		// False makes Bukkit show the command's usage, which also covers senders that are not
+		// players.
+		return false;
+	}
+
+	@EventHandler
+	public void onPlayerLeave(PlayerQuitEvent e) {
+		if (activekick) {
+			e.getPlayer().setScoreboard(managerscoreboard.getNewScoreboard());
+
+			// A voter who leaves lowers both the needed and cast counts, so the totals follow the
+			// players still present.
+			if (playerscanvote.contains(e.getPlayer().toString())) {
+				playerscanvote.remove(e.getPlayer().toString());
+				j--;
+			}
+
+			if (playersvoted.contains(e.getPlayer().toString())) {
+				playersvoted.remove(e.getPlayer().toString());
+				i--;
+			}
+
+			// The target leaving ends the vote outright.
+			if (e.getPlayer().getName().equals(player.getName())) {
+				playersvoted.clear();
+				playerscanvote.clear();
+				activekick = false;
+				Bukkit.broadcastMessage(ChatColor.GOLD
+						+ "Current vote kick was stopped because player voted left the game!");
+				player = null;
+
+				for (Player count : Bukkit.getServer().getOnlinePlayers())
+					count.setScoreboard(managerscoreboard.getNewScoreboard());
+			}
+		}
+	}
+}
