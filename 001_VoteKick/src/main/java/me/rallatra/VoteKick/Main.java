@@ -185,8 +185,8 @@ public class Main extends JavaPlugin implements Listener {
 				votescurrent.setScore(i);
 				playersvoted.add(sender.toString());
 
-				// The kick fires only when the count lands exactly on the needed total.
-				if (j == i) {
+				// The kick fires once the count reaches the needed total.
+				if (i >= j) {
 					playersvoted.clear();
 					playerscanvote.clear();
 					activekick = false;
@@ -263,6 +263,8 @@ public class Main extends JavaPlugin implements Listener {
 
 				for (Player count : Bukkit.getServer().getOnlinePlayers())
 					count.setScoreboard(managerscoreboard.getNewScoreboard());
+
+				Bukkit.getScheduler().cancelTask(task1);
 			}
 		}
 	}

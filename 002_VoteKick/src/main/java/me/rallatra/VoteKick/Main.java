@@ -213,8 +213,8 @@ public class Main extends JavaPlugin implements Listener {
     		i++;
     		votescurrent.setScore(i);
     		playersvoted.add(sender.toString());
-    		// The kick happens on the vote that makes the count equal the target.
-    		if (j == i ) {
+    		// The kick happens once the count reaches the target.
+    		if (i >= j) {
     			
     			playersvoted.clear();
    				 playerscanvote.clear();
@@ -292,6 +292,7 @@ public class Main extends JavaPlugin implements Listener {
     					    	count.sendMessage(ChatColor.GOLD + "Current vote kick was stopped because player voted left the game!");
     					    }
     	   				 }
+    	   			 Bukkit.getScheduler().cancelTask(task1);
     	   			 
     		 }
      	  }

@@ -140,6 +140,30 @@ class MainTest {
 	}
 
 	@Test
+	void timeoutOfVoteEndedByLeavingTargetSparesNextVote() {
+		join("alice", "bob", "carol", "dave");
+		type("alice", "/votekick bob");
+		server.quit(server.player("bob"));
+		server.tick(100);
+		type("alice", "/votekick carol");
+		server.tick(3500);
+		assertFalse(said("alice", TIMEOUT));
+		server.tick(100);
+		told("alice", TIMEOUT);
+	}
+
+	@Test
+	void voteOverNeededCountAfterVoterLeftKicks() {
+		join("alice", "bob", "carol", "dave", "eve");
+		type("alice", "/votekick eve");
+		type("alice", "/vote");
+		type("bob", "/vote");
+		server.quit(server.player("carol"));
+		type("dave", "/vote");
+		told("eve", "Vote kicked");
+	}
+
+	@Test
 	void consoleGetsUsage() {
 		type(null, "/votekick bob");
 		told("CONSOLE", "/votekick <player>");
