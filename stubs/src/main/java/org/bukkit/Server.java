@@ -29,7 +29,8 @@ public class Server {
 	/** Every message a player or the console got, and every log line, as printed, without colour codes. */
 	public final List<String> lines = new ArrayList<>();
 	public final CommandSender console = new CommandSender(this, "CONSOLE", null);
-	final ScoreboardManager scoreboardManager = new ScoreboardManager();
+	/** Null until the first world loads, after the plugin's class is built. */
+	ScoreboardManager scoreboardManager;
 	final PluginManager pluginManager = new PluginManager();
 	final BukkitScheduler scheduler = new BukkitScheduler();
 	private final List<Player> players = new ArrayList<>();
@@ -97,6 +98,7 @@ public class Server {
 		String name = (String) description.get("name");
 		commands = (Map<String, Map<String, Object>>) description.get("commands");
 		plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
+		scoreboardManager = new ScoreboardManager();
 		Logger logger = Logger.getAnonymousLogger();
 		logger.setUseParentHandlers(false);
 		logger.addHandler(new Handler() {

@@ -24,18 +24,23 @@ import org.bukkit.scoreboard.ScoreboardManager;
  */
 public class Main extends JavaPlugin implements Listener {
 
-	ScoreboardManager managerscoreboard = Bukkit.getScoreboardManager();
+	ScoreboardManager managerscoreboard;
 	/**
 	 * Every player in a vote is shown this single shared board, and a fresh empty scoreboard is
 	 * handed out to hide the sidebar again.
 	 */
-	Scoreboard board = managerscoreboard.getNewScoreboard();
-	Objective objective = board.registerNewObjective("vote kick", "dummy");
-	Score votesneeded = objective.getScore(ChatColor.GREEN + "Votes needed:");
-	Score votescurrent = objective.getScore(ChatColor.GREEN + "Current votes:");
+	Scoreboard board;
+	Objective objective;
+	Score votesneeded;
+	Score votescurrent;
 
 	@Override
 	public void onEnable() {
+		managerscoreboard = Bukkit.getScoreboardManager();
+		board = managerscoreboard.getNewScoreboard();
+		objective = board.registerNewObjective("vote kick", "dummy");
+		votesneeded = objective.getScore(ChatColor.GREEN + "Votes needed:");
+		votescurrent = objective.getScore(ChatColor.GREEN + "Current votes:");
 		Bukkit.getPluginManager().registerEvents(this, this);
 		getLogger().info("Plugin activated and ready for use!");
 		objective.setDisplaySlot(DisplaySlot.SIDEBAR);
@@ -90,6 +95,10 @@ public class Main extends JavaPlugin implements Listener {
 				// Bukkit can resolve a partial name here, so the target's full name is read back
 				// from the Player from now on.
 				player = Bukkit.getServer().getPlayer(args[0]);
+				if (player == null) {
+					sender.sendMessage(ChatColor.RED + "That player is not online!");
+					return true;
+				}
 				objective.setDisplayName(ChatColor.GOLD + "Vote kick - " + player.getName());
 
 				// Voters are every online player except the target, keyed by toString(); /vote and

@@ -159,6 +159,8 @@ class MainTest {
 		server.join("eve", "votekick.vote");
 		type("eve", "/votekick bob");
 		told("eve", "You do not have permission to this command!");
+		type("alice", "/votekick zed");
+		told("alice", "That player is not online!");
 		type("alice", "/votekick bob carol");
 		told("alice", "Correct usage: /votekick <player name>");
 		type("alice", "/votekick alice");
