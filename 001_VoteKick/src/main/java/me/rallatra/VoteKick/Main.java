@@ -19,8 +19,8 @@ import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.ScoreboardManager;
 
 /**
- * One vote kick runs at a time; i counts votes cast, j the votes needed, and both live in fields
- * shared by the commands, the timeout task and the quit handler.
+ * One vote kick runs at a time; votes (cast) and needed live in fields shared by the commands,
+ * the timeout task and the quit handler.
  */
 public class Main extends JavaPlugin implements Listener {
 
@@ -49,8 +49,8 @@ public class Main extends JavaPlugin implements Listener {
 		votescurrent.setScore(0);
 
 		// A new empty scoreboard per player keeps the sidebar hidden until a vote starts.
-		for (Player count : Bukkit.getServer().getOnlinePlayers())
-			count.setScoreboard(managerscoreboard.getNewScoreboard());
+		for (Player online : Bukkit.getServer().getOnlinePlayers())
+			online.setScoreboard(managerscoreboard.getNewScoreboard());
 	}
 
 	@Override
@@ -61,9 +61,9 @@ public class Main extends JavaPlugin implements Listener {
 	public List<String> playersvoted = new ArrayList<String>();
 	public List<String> playerscanvote = new ArrayList<String>();
 	public Player player = null;
-	public int i;
-	public int j;
-	public int task1;
+	public int votes;
+	public int needed;
+	public int timeouttask;
 	public boolean activekick = false;
 
 	@Override
@@ -90,8 +90,8 @@ public class Main extends JavaPlugin implements Listener {
 			}
 
 			else {
-				j = 0;
-				i = 0;
+				needed = 0;
+				votes = 0;
 				// Bukkit can resolve a partial name here, so the target's full name is read back
 				// from the Player from now on.
 				player = Bukkit.getServer().getPlayer(args[0]);
@@ -103,47 +103,47 @@ public class Main extends JavaPlugin implements Listener {
 
 				// Voters are every online player except the target, keyed by toString(); /vote and
 				// the quit handler look them up by the same form.
-				for (Player count : Bukkit.getServer().getOnlinePlayers()) {
-					if ((count.getName().equals(player.getName())))
+				for (Player online : Bukkit.getServer().getOnlinePlayers()) {
+					if ((online.getName().equals(player.getName())))
 						;
 
 					else {
-						j++;
-						playerscanvote.add(count.toString());
+						needed++;
+						playerscanvote.add(online.toString());
 					}
 
-					count.setScoreboard(board);
+					online.setScoreboard(board);
 				}
 
 				// One eligible voter means only two players are online, below the three-player
 				// minimum.
-				if (j == 1) {
+				if (needed == 1) {
 					sender.sendMessage(ChatColor.RED + "Minimum 3 players (2 + 1 victim) needed to start a vote");
 					playersvoted.clear();
 					playerscanvote.clear();
 					activekick = false;
 					player = null;
 
-					for (Player count : Bukkit.getServer().getOnlinePlayers())
-						count.setScoreboard(managerscoreboard.getNewScoreboard());
+					for (Player online : Bukkit.getServer().getOnlinePlayers())
+						online.setScoreboard(managerscoreboard.getNewScoreboard());
 
-					Bukkit.getScheduler().cancelTask(task1);
+					Bukkit.getScheduler().cancelTask(timeouttask);
 					return true;
 				}
 
-				else if (j > 3)
-					j--;
+				else if (needed > 3)
+					needed--;
 
-				i = 0;
-				votesneeded.setScore(j);
-				votescurrent.setScore(i);
+				votes = 0;
+				votesneeded.setScore(needed);
+				votescurrent.setScore(votes);
 				Bukkit.broadcastMessage(ChatColor.GOLD + "Voting to kick player " + ChatColor.GREEN + player);
 				Bukkit.broadcastMessage(ChatColor.GOLD + "Use /vote if you want this player to be kicked");
 				activekick = true;
 
 				// The task id is kept so a finished, stopped or quit-ended vote can cancel this
 				// timeout.
-				task1 = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+				timeouttask = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 
 					@Override
 					public void run() {
@@ -154,8 +154,8 @@ public class Main extends JavaPlugin implements Listener {
 								+ "Current vote kick was stopped by running out of time!");
 						player = null;
 
-						for (Player count : Bukkit.getServer().getOnlinePlayers()) {
-							count.setScoreboard(managerscoreboard.getNewScoreboard());
+						for (Player online : Bukkit.getServer().getOnlinePlayers()) {
+							online.setScoreboard(managerscoreboard.getNewScoreboard());
 						}
 					}
 				}, 3600L); // 3600 ticks = 3 minutes
@@ -190,12 +190,12 @@ public class Main extends JavaPlugin implements Listener {
 			}
 
 			else {
-				i++;
-				votescurrent.setScore(i);
+				votes++;
+				votescurrent.setScore(votes);
 				playersvoted.add(sender.toString());
 
 				// The kick fires once the count reaches the needed total.
-				if (i >= j) {
+				if (votes >= needed) {
 					playersvoted.clear();
 					playerscanvote.clear();
 					activekick = false;
@@ -203,10 +203,10 @@ public class Main extends JavaPlugin implements Listener {
 					Bukkit.broadcastMessage(ChatColor.GOLD + "Current vote kick ended, player kicked");
 					player = null;
 
-					for (Player count : Bukkit.getServer().getOnlinePlayers())
-						count.setScoreboard(managerscoreboard.getNewScoreboard());
+					for (Player online : Bukkit.getServer().getOnlinePlayers())
+						online.setScoreboard(managerscoreboard.getNewScoreboard());
 
-					Bukkit.getScheduler().cancelTask(task1);
+					Bukkit.getScheduler().cancelTask(timeouttask);
 					return true;
 				}
 				return true;
@@ -231,10 +231,10 @@ public class Main extends JavaPlugin implements Listener {
 				Bukkit.broadcastMessage(ChatColor.GOLD + "Current vote kick was stopped by an admin!");
 				player = null;
 
-				for (Player count : Bukkit.getServer().getOnlinePlayers())
-					count.setScoreboard(managerscoreboard.getNewScoreboard());
+				for (Player online : Bukkit.getServer().getOnlinePlayers())
+					online.setScoreboard(managerscoreboard.getNewScoreboard());
 
-				Bukkit.getScheduler().cancelTask(task1);
+				Bukkit.getScheduler().cancelTask(timeouttask);
 				return true;
 			}
 		}
@@ -253,12 +253,12 @@ public class Main extends JavaPlugin implements Listener {
 			// players still present.
 			if (playerscanvote.contains(e.getPlayer().toString())) {
 				playerscanvote.remove(e.getPlayer().toString());
-				j--;
+				needed--;
 			}
 
 			if (playersvoted.contains(e.getPlayer().toString())) {
 				playersvoted.remove(e.getPlayer().toString());
-				i--;
+				votes--;
 			}
 
 			// The target leaving ends the vote outright.
@@ -270,10 +270,10 @@ public class Main extends JavaPlugin implements Listener {
 						+ "Current vote kick was stopped because player voted left the game!");
 				player = null;
 
-				for (Player count : Bukkit.getServer().getOnlinePlayers())
-					count.setScoreboard(managerscoreboard.getNewScoreboard());
+				for (Player online : Bukkit.getServer().getOnlinePlayers())
+					online.setScoreboard(managerscoreboard.getNewScoreboard());
 
-				Bukkit.getScheduler().cancelTask(task1);
+				Bukkit.getScheduler().cancelTask(timeouttask);
 			}
 		}
 	}

@@ -19,8 +19,8 @@ import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.ScoreboardManager;
 
 /**
- * One vote kick runs at a time; player, i (votes cast), j (votes needed), the two name lists and
- * task1 hold its state between commands and events.
+ * One vote kick runs at a time; player, votes (cast), needed, the two name lists and timeouttask
+ * hold its state between commands and events.
  */
 public class Main extends JavaPlugin implements Listener {
 	private ScoreboardManager managerscoreboard;
@@ -43,10 +43,10 @@ public class Main extends JavaPlugin implements Listener {
     	objective.setDisplayName("Vote kick");       
     	votesneeded.setScore(0);
     	votescurrent.setScore(0);
-    	for (Player count : Bukkit.getServer().getOnlinePlayers()) {
+    	for (Player online : Bukkit.getServer().getOnlinePlayers()) {
     		// Gives everyone online an empty scoreboard, so the sidebar appears only for voters
     		// during a vote.
-    		count.setScoreboard(managerscoreboard.getNewScoreboard());
+    		online.setScoreboard(managerscoreboard.getNewScoreboard());
     	 }	
 
     	getConfig().options().copyDefaults(true);
@@ -80,9 +80,9 @@ public class Main extends JavaPlugin implements Listener {
     public List<String> playersvoted = new ArrayList<String>();
     public List<String> playerscanvote = new ArrayList<String>();
     public Player player = null;
-    public int i;
-    public int j;
-    public int task1;
+    public int votes;
+    public int needed;
+    public int timeouttask;
     public boolean activekick = false;
     /**
      * Handles /votekick, /vote and /stopvote from players only; anything else returns false, which
@@ -119,66 +119,66 @@ public class Main extends JavaPlugin implements Listener {
     				 return true;
     			 }
     			 // Counters restart for each vote.
-    			 j = 0;
-    			 i = 0;
+    			 needed = 0;
+    			 votes = 0;
     			 objective.setDisplayName(ChatColor.GOLD + "Vote kick - " + player.getName());
-    			 for (Player count : Bukkit.getServer().getOnlinePlayers()) {
-    				    if (count.hasPermission("votekick.vote")) {
+    			 for (Player online : Bukkit.getServer().getOnlinePlayers()) {
+    				    if (online.hasPermission("votekick.vote")) {
     				    	// The target gets the sidebar but is not counted as a voter.
-    				    	if (!(count.getName().equals(player.getName()))) {
-    				    	j++;
+    				    	if (!(online.getName().equals(player.getName()))) {
+    				    	needed++;
     				    	// Voters are stored by toString(); /vote checks with the same string,
     				    	// so only players online at the start can vote.
-    				    	playerscanvote.add(count.toString());    				    	
+    				    	playerscanvote.add(online.toString());    				    	
     				    	}
-    				    	count.setScoreboard(board);
+    				    	online.setScoreboard(board);
     				    }   				 
     			 }
     			 // A single eligible voter is refused and the state is reset.
-    			 if (j == 1) {
+    			 if (needed == 1) {
     				 sender.sendMessage(ChatColor.RED + "Minimum 3 players (2 + 1 victim) needed to start a vote");   				
     				 playersvoted.clear();
     				 playerscanvote.clear();
     				 activekick = false;
     				 player = null;
-    				 for (Player count : Bukkit.getServer().getOnlinePlayers()) {
-      					count.setScoreboard(managerscoreboard.getNewScoreboard());
+    				 for (Player online : Bukkit.getServer().getOnlinePlayers()) {
+      					online.setScoreboard(managerscoreboard.getNewScoreboard());
     	    		 }
-    				 Bukkit.getScheduler().cancelTask(task1);
+    				 Bukkit.getScheduler().cancelTask(timeouttask);
     				 return true;
     			 }
     			 // Above three voters one vote is spared: 5 eligible voters need 4 votes, while 3
     			 // need all 3.
-    			 if (j>3) {
-    				 j--;
+    			 if (needed>3) {
+    				 needed--;
     			 }
-    			 		i = 0;
+    			 		votes = 0;
     					// Custom mode replaces the computed target with the configured one.
     					if (custommode == true) {
-    			        j = customvotes; 
+    			        needed = customvotes; 
     					}
-    				    votesneeded.setScore(j);
-    				    votescurrent.setScore(i);
-	    				 for (Player count : Bukkit.getServer().getOnlinePlayers()) {
-	    				    if (count.hasPermission("votekick.vote")) {
-	    				    	count.sendMessage(ChatColor.GOLD + "Voting to kick player " +  ChatColor.GREEN + player);
-	    				    	count.sendMessage(ChatColor.GOLD + "Use /vote if you want this player to be kicked");
+    				    votesneeded.setScore(needed);
+    				    votescurrent.setScore(votes);
+	    				 for (Player online : Bukkit.getServer().getOnlinePlayers()) {
+	    				    if (online.hasPermission("votekick.vote")) {
+	    				    	online.sendMessage(ChatColor.GOLD + "Voting to kick player " +  ChatColor.GREEN + player);
+	    				    	online.sendMessage(ChatColor.GOLD + "Use /vote if you want this player to be kicked");
 	    				    }
 	    			 }
 	    				activekick = true;
 	    			 // 3600 ticks is three minutes at the normal 20 ticks per second.
 	    			 int delay = 3600;
 	    			 // On timeout, state resets the same way as /stopvote, without a kick.
-	    			 task1 = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+	    			 timeouttask = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 	    				    public void run() {
 	    				    	playersvoted.clear();
 	    		   				 playerscanvote.clear();
 	    		   				 activekick = false;
 	    		   				 player = null;
-	    		   				 for (Player count : Bukkit.getServer().getOnlinePlayers()) {
-	    		   					    if (count.hasPermission("votekick.vote")) {
-	    		   					    	count.setScoreboard(managerscoreboard.getNewScoreboard());
-	    		   					    	count.sendMessage(ChatColor.GOLD + "Current vote kick was stopped by running out of time!");
+	    		   				 for (Player online : Bukkit.getServer().getOnlinePlayers()) {
+	    		   					    if (online.hasPermission("votekick.vote")) {
+	    		   					    	online.setScoreboard(managerscoreboard.getNewScoreboard());
+	    		   					    	online.sendMessage(ChatColor.GOLD + "Current vote kick was stopped by running out of time!");
 	    		   					    }
 	    		   				 }
 	    				    }
@@ -210,11 +210,11 @@ public class Main extends JavaPlugin implements Listener {
     			sender.sendMessage(ChatColor.RED + "You can't vote because you joined after starting to vote");
     			return true;
     		}
-    		i++;
-    		votescurrent.setScore(i);
+    		votes++;
+    		votescurrent.setScore(votes);
     		playersvoted.add(sender.toString());
     		// The kick happens once the count reaches the target.
-    		if (i >= j) {
+    		if (votes >= needed) {
     			
     			playersvoted.clear();
    				 playerscanvote.clear();
@@ -224,10 +224,10 @@ public class Main extends JavaPlugin implements Listener {
     			player.kickPlayer("Vote kicked");
     			Bukkit.broadcastMessage( ChatColor.GOLD +  "Current vote kick ended, player kicked");
 				 player = null;
-				 for (Player count : Bukkit.getServer().getOnlinePlayers()) {
-  					count.setScoreboard(managerscoreboard.getNewScoreboard());
+				 for (Player online : Bukkit.getServer().getOnlinePlayers()) {
+  					online.setScoreboard(managerscoreboard.getNewScoreboard());
 	    		 }
-				 Bukkit.getScheduler().cancelTask(task1);
+				 Bukkit.getScheduler().cancelTask(timeouttask);
     			return true;
     		}
     		else  {
@@ -253,13 +253,13 @@ public class Main extends JavaPlugin implements Listener {
 			 playerscanvote.clear();
 			 activekick = false;
 			 player = null;
-			 for (Player count : Bukkit.getServer().getOnlinePlayers()) {
-				    if (count.hasPermission("votekick.vote")) {
-				    	count.setScoreboard(managerscoreboard.getNewScoreboard());
-				    	count.sendMessage(ChatColor.GOLD + "Current vote kick was stopped by an admin!");
+			 for (Player online : Bukkit.getServer().getOnlinePlayers()) {
+				    if (online.hasPermission("votekick.vote")) {
+				    	online.setScoreboard(managerscoreboard.getNewScoreboard());
+				    	online.sendMessage(ChatColor.GOLD + "Current vote kick was stopped by an admin!");
 				    }
 			}
-			 Bukkit.getScheduler().cancelTask(task1);
+			 Bukkit.getScheduler().cancelTask(timeouttask);
 			return true;
 
     	}
@@ -273,12 +273,12 @@ public class Main extends JavaPlugin implements Listener {
     		// In normal mode a departing voter lowers the target; custom mode keeps it fixed.
     		if (!custommode && playerscanvote.contains(e.getPlayer().toString())) {
     		playerscanvote.remove(e.getPlayer().toString());
-    		j--;
+    		needed--;
     		}    		
     		// A departing voter's vote is withdrawn.
     		if (playersvoted.contains(e.getPlayer().toString())) {
     		playersvoted.remove(e.getPlayer().toString());
-    		i--;
+    		votes--;
     		}
     		 // The vote ends when its target leaves.
     		 if (e.getPlayer().getName().equals(player.getName()))  {
@@ -286,13 +286,13 @@ public class Main extends JavaPlugin implements Listener {
     	   			 playerscanvote.clear();
     	   			 activekick = false;
     	   			 player = null;
-    	   			 for (Player count : Bukkit.getServer().getOnlinePlayers()) {
-    					    if (count.hasPermission("votekick.vote")) {
-    					    	count.setScoreboard(managerscoreboard.getNewScoreboard());
-    					    	count.sendMessage(ChatColor.GOLD + "Current vote kick was stopped because player voted left the game!");
+    	   			 for (Player online : Bukkit.getServer().getOnlinePlayers()) {
+    					    if (online.hasPermission("votekick.vote")) {
+    					    	online.setScoreboard(managerscoreboard.getNewScoreboard());
+    					    	online.sendMessage(ChatColor.GOLD + "Current vote kick was stopped because player voted left the game!");
     					    }
     	   				 }
-    	   			 Bukkit.getScheduler().cancelTask(task1);
+    	   			 Bukkit.getScheduler().cancelTask(timeouttask);
     	   			 
     		 }
      	  }
