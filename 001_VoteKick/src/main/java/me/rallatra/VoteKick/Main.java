@@ -104,10 +104,7 @@ public class Main extends JavaPlugin implements Listener {
 				// Voters are every online player except the target, keyed by toString(); /vote and
 				// the quit handler look them up by the same form.
 				for (Player online : Bukkit.getServer().getOnlinePlayers()) {
-					if ((online.getName().equals(player.getName())))
-						;
-
-					else {
+					if (!online.getName().equals(player.getName())) {
 						needed++;
 						playerscanvote.add(online.toString());
 					}

@@ -166,8 +166,6 @@ public class Main extends JavaPlugin implements Listener {
 	    				    }
 	    			 }
 	    				activekick = true;
-	    			 // 3600 ticks is three minutes at the normal 20 ticks per second.
-	    			 int delay = 3600;
 	    			 // On timeout, state resets the same way as /stopvote, without a kick.
 	    			 timeouttask = Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 	    				    public void run() {
@@ -182,7 +180,7 @@ public class Main extends JavaPlugin implements Listener {
 	    		   					    }
 	    		   				 }
 	    				    }
-	    				}, delay);
+	    				}, 3600); // three minutes at the normal 20 ticks per second
 	    				 return true;
     			 
     	    
